@@ -436,11 +436,11 @@ public class RemindHelper {
         // Request code [9] identifies the alarm. An entry with an equal code and equal intent maps
         // to the same PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context,
+            pendingIntent = PendingIntent.getBroadcast(context,
                     Integer.parseInt(localItemArray[9]
                     ), intent, PendingIntent.FLAG_MUTABLE);
         } else{
-            pendingIntent = PendingIntent.getActivity(context,
+            pendingIntent = PendingIntent.getBroadcast(context,
                     Integer.parseInt(localItemArray[9]
                     ), intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
         }
@@ -567,12 +567,12 @@ public class RemindHelper {
         //建立pendingIntent，並且放置Intent。
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context,
+            pendingIntent = PendingIntent.getBroadcast(context,
                     Integer.parseInt(localItemArray[9]
                     ), intent, PendingIntent.FLAG_MUTABLE);
 
         } else{
-            pendingIntent = PendingIntent.getActivity(context,
+            pendingIntent = PendingIntent.getBroadcast(context,
                     Integer.parseInt(localItemArray[9]
             ), intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
 
