@@ -32,7 +32,6 @@ public abstract class ClinicTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = ClinicServer.start(0);
-		System.setProperty("clinic.server", server.url());
 	}
 
 	@AfterClass
@@ -43,6 +42,7 @@ public abstract class ClinicTest {
 
 	@Before
 	public void runTasksAtOnce() {
+		System.setProperty("clinic.server", server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
