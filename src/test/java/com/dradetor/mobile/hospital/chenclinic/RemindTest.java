@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dradetor.mobile.hospital.chenclinic.remind.AlarmReceiver;
 import com.dradetor.mobile.hospital.chenclinic.remind.RemindDataList;
 import com.dradetor.mobile.hospital.chenclinic.remind.RemindDataSetup;
 import com.dradetor.mobile.hospital.chenclinic.remind.RemindHelper;
@@ -225,9 +224,9 @@ public class RemindTest extends ClinicTest {
 		RemindHelper helper = share().remindHelper;
 		helper.remindListAdd(record(15));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
-		new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
+		assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
+		alarm.operation.send();
+		idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RemindNotification.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildActivity(RemindNotification.class, started).create();
