@@ -33,7 +33,7 @@ public class SelectNoDialog extends Dialog {
 		NumberPicker picker = (NumberPicker) findViewById(id);
 		picker.setMinValue(1);
 		picker.setMaxValue(999);
-		picker.setValue(value);
+		picker.setValue(Math.max(1, value));
 		return picker;
 	}
 }
