@@ -36,10 +36,6 @@ public class ActTest extends ClinicTest {
 		return page.findViewById(R.id.base);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Answers each question of a new test with the option index given, by its buttons. */
 	private static void answer(ACTester tester, int... options) {
 		for (int q = 0; q < options.length; q++) {

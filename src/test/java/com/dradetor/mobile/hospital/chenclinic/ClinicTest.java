@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.dradetor.mobile.library.common.ApplicationShare;
 
@@ -73,6 +74,10 @@ public abstract class ClinicTest {
 	/** The row a list's adapter makes at that position. */
 	protected static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static AlertDialog lastAlert() {

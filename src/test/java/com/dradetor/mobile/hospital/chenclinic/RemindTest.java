@@ -98,10 +98,6 @@ public class RemindTest extends ClinicTest {
 		idle();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** What the remind service keeps for this device. */
 	private static List<String[]> remindService() {
 		List<String[]> kept = new java.util.ArrayList<String[]>();

@@ -50,10 +50,6 @@ public class ServerJobsTest extends ClinicTest {
 		}
 	}
 
-	private static String text(android.view.View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void clinicProgressListsTheDoctorsAndTheMemo() {
 		MainActivity menu = startApp();
