@@ -15,7 +15,8 @@ import java.util.UUID;
 
 /**
  * State shared by every page: the loaders, the helpers, and the register status refresh that runs
- * while the app is in front.
+ * while the app is in front. The push service's device token is not had here: a stand-in id, made
+ * once, takes its place (getPushID).
  */
 public class ApplicationShare extends Application {
 	private static final long REGISTER_REFRESH_MILLIS = 30000;
