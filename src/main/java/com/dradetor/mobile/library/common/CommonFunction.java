@@ -14,7 +14,6 @@ import android.util.Log;
  */
 public class CommonFunction {
 	private static final String TAG = "CommonFunction";
-	private String parentName;
 	private Activity parentActivity;
 
 	/** Stand-in for the analytics service's start: logs the key only. */
@@ -24,7 +23,6 @@ public class CommonFunction {
 
 	/** Remembers the page now in front. */
 	public void changeParentFunction(String name, Activity page) {
-		this.parentName = name;
 		this.parentActivity = page;
 	}
 
