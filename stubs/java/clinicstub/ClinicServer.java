@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Stand-in for the clinic's outside servers, which can't be reached here: one small HTTP server on
  * 127.0.0.1 that answers, under /host/path, what the app asks of them, built from the plain files
- * in stubs/data. The app reaches it when the system property clinic.server names it.
+ * in stubs/data; the photo storage's pictures are files there too. The app reaches it when the
+ * system property clinic.server names it.
  * Start: java stubs/java/clinicstub/ClinicServer.java [port] (0 = any free port).
  */
 public class ClinicServer {
@@ -93,7 +94,12 @@ public class ClinicServer {
 					answer(exchange, remind(form(body)) ? 200 : 400, "", StandardCharsets.UTF_8);
 					break;
 				default:
-					answer(exchange, 404, "not found", StandardCharsets.UTF_8);
+					Path picture = data.resolve(path.substring(path.lastIndexOf('/') + 1));
+					if (path.startsWith("/storage.example/team/clinic/") && Files.isRegularFile(picture)) {
+						send(exchange, 200, Files.readAllBytes(picture), path.endsWith(".png") ? "image/png" : "image/jpeg");
+					} else {
+						answer(exchange, 404, "not found", StandardCharsets.UTF_8);
+					}
 			}
 		} catch (RuntimeException e) {
 			answer(exchange, 400, String.valueOf(e), StandardCharsets.UTF_8);
@@ -201,8 +207,11 @@ public class ClinicServer {
 	}
 
 	private static void answer(HttpExchange exchange, int code, String body, Charset charset) throws IOException {
-		byte[] bytes = body.getBytes(charset);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=" + charset.name());
+		send(exchange, code, body.getBytes(charset), "text/html; charset=" + charset.name());
+	}
+
+	private static void send(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -40,7 +40,7 @@ public class NetworkHelper {
 		return read(connection, params.getCharsetString());
 	}
 
-	private static HttpURLConnection open(String urlString) throws IOException {
+	public static HttpURLConnection open(String urlString) throws IOException {
 		String server = System.getProperty("clinic.server");
 		if (server != null && server.length() > 0) {
 			urlString = server + "/" + urlString.substring(urlString.indexOf("://") + 3);

@@ -52,7 +52,7 @@ public class PagesTest extends ClinicTest {
 		tap(menu, "1005");
 		Team team = follow(menu, Team.class).get();
 		ListView rows = team.findViewById(R.id.base);
-		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals(5, rows.getAdapter().getCount());
 		View first = row(rows, 0);
 		assertEquals("院長", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		assertEquals("陳志明", ((TextView) first.findViewById(R.id.name)).getText().toString());

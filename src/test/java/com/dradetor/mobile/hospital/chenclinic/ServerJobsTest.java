@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.dradetor.mobile.hospital.chenclinic.function.NewsDetail;
 import com.dradetor.mobile.hospital.chenclinic.function.NewsList;
 import com.dradetor.mobile.hospital.chenclinic.function.OnLineClinicHourList;
+import com.dradetor.mobile.hospital.chenclinic.function.Team;
 import com.dradetor.mobile.hospital.chenclinic.live.Register;
 import com.dradetor.mobile.hospital.chenclinic.remind.RemindDataList;
 import com.dradetor.mobile.library.SubFunction.GetHealthList;
@@ -57,18 +59,18 @@ public class ServerJobsTest extends ClinicTest {
 		tap(menu, "1001");
 		Register register = follow(menu, Register.class).get();
 		ListView list = register.findViewById(R.id.base);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		android.view.View first = row(list, 0);
 		assertEquals("第1診", text(first, R.id.roomNO));
 		assertEquals("王建國", text(first, R.id.doctorName));
 		assertEquals("上午", text(first, R.id.dayTime));
 		assertEquals("5", text(first, R.id.registerNo));
 		assertEquals(R.mipmap.live0602, shadowOf(first.findViewById(R.id.registerNo).getBackground()).getCreatedFromResId());
-		assertEquals("看診進度即時更新\n請留意叫號", text(row(list, 3), R.id.part2Text));
+		assertEquals("看診進度即時更新\n請留意叫號", text(row(list, 4), R.id.part2Text));
 
 		register.callBackFunction(10042);
 		idle();
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -109,9 +111,35 @@ public class ServerJobsTest extends ClinicTest {
 		System.setProperty("clinic.server", server.url());
 		GetMemoList memo = new GetMemoList(menu);
 		assertEquals("0227654321", memo.getBookingphone());
-		assertEquals(4, memo.getDoctorList().size());
+		assertEquals(5, memo.getDoctorList().size());
 		assertEquals("本時段門診已結束\n歡迎來電預約", memo.getRegisterOff());
 		assertTrue(new String(Files.readAllBytes(new File(doctor, "memo.txt").toPath()), "UTF-8").contains("張雅婷"));
+	}
+
+	@Test
+	public void aDoctorOnlyTheServersMemoListsGetsHisPicturesOnBothPages() throws Exception {
+		MainActivity menu = startApp();
+		idle();
+		tap(menu, "1001");
+		android.view.View progress = row(follow(menu, Register.class).get().findViewById(R.id.base), 3);
+		tap(menu, "1005");
+		android.view.View team = row(follow(menu, Team.class).get().findViewById(R.id.base), 4);
+		assertEquals("黃怡君", text(progress, R.id.doctorName));
+		assertEquals("黃怡君", text(team, R.id.name));
+		for (ImageView shown : new ImageView[]{progress.findViewById(R.id.picture), team.findViewById(R.id.picture), team.findViewById(R.id.memo)}) {
+			boolean placeholder = true;
+			for (int wait = 0; placeholder && wait < 200; wait++) {
+				Thread.sleep(50);
+				idle();
+				placeholder = shown.getDrawable() == null || shadowOf(shown.getDrawable()).getCreatedFromResId() == R.mipmap.lived00;
+			}
+			assertFalse("the downloaded picture is shown", placeholder);
+		}
+		ImageView memo = team.findViewById(R.id.memo);
+		assertEquals(memo.getLayoutParams().width / 2, memo.getLayoutParams().height);
+		File doctor = new File(RuntimeEnvironment.getApplication().getFilesDir(), "doctor");
+		assertTrue(new File(doctor, "live-007.jpg").exists());
+		assertTrue(new File(doctor, "memo-007.png").exists());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.data.TeamItem;
+import com.dradetor.mobile.library.network.NetworkHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -174,8 +175,7 @@ public class Team extends CommonFunctionCallBackActivity {
 			e.printStackTrace();
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
-					.openConnection();
+			HttpURLConnection conn = NetworkHelper.open(fileURL);
 			conn.setDoInput(true);
 			conn.connect();
 
@@ -231,8 +231,7 @@ public class Team extends CommonFunctionCallBackActivity {
 			e.printStackTrace();
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
-					.openConnection();
+			HttpURLConnection conn = NetworkHelper.open(fileURL);
 			conn.setDoInput(true);
 			conn.connect();
 

@@ -21,6 +21,7 @@ import com.dradetor.mobile.library.adhelper.ADView;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.data.RegisterItem;
+import com.dradetor.mobile.library.network.NetworkHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -246,7 +247,7 @@ public class Register extends CommonFunctionCallBackActivity {
 		}
 		HttpURLConnection urlConnection = null;
 		try {
-			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = NetworkHelper.open(fileUrl);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			InputStream inputStream = urlConnection.getInputStream();
