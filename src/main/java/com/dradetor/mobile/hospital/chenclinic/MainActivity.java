@@ -205,6 +205,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
   protected void onResume() {
     share.cf.nslog("on resume");
     super.onResume();
+    share.setGotoNextPage(false);
     if (!share.isContinue()) {
       share.restart();
     }

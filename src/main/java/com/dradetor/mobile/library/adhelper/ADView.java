@@ -107,7 +107,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 		
 		if( allADItems!= null)
 		{
-			if(allADItems.size()>nowShowIndex)
+			if(percentArray.size()>nowShowIndex)
 			{
 				ADItem nowItem=allADItems.get(percentArray.get(nowShowIndex));
 				if(nowItem.getClickType()==0)//Open a website

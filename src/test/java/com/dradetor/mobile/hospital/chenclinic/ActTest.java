@@ -136,6 +136,25 @@ public class ActTest extends ClinicTest {
 	}
 
 	@Test
+	public void resetHidesTheOldResult() {
+		ACTester tester = newTest(openList());
+		answer(tester, 0, 0, 0, 0, 0, 0, 0);
+		check(tester);
+		row(list(tester), 9).findViewById(R.id.resetTester).performClick();
+		assertEquals(View.GONE, tester.findViewById(R.id.answerView).getVisibility());
+	}
+
+	@Test
+	public void anUncontrolledResultAfterABetterOneShowsTheCallButton() {
+		ACTester tester = newTest(openList());
+		answer(tester, 3, 3, 3, 3, 0, 0, 0);
+		check(tester);
+		answer(tester, 0, 0, 0, 0, 0, 0, 0);
+		check(tester);
+		assertEquals(View.VISIBLE, tester.findViewById(R.id.callPhone).getVisibility());
+	}
+
+	@Test
 	public void adultTestScoresItsThreeTypes() {
 		ActivityController<ACTDataList> page = openList();
 		page.get().changeTestType(page.get().findViewById(R.id.act02));

@@ -182,4 +182,17 @@ public class MainActivityTest extends ClinicTest {
 		menu.restart().start().resume();
 		assertTrue(share().isContinue());
 	}
+
+	@Test
+	public void homeOnTheMenuAfterAPageVisitStopsTheRefresh() {
+		ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(menu.get(), "1010");
+		menu.pause().stop();
+		ActivityController<Map> page = follow(menu.get(), Map.class);
+		page.get().returnToMenu(null);
+		page.pause();
+		menu.restart().start().resume();
+		menu.pause();
+		assertFalse(share().isContinue());
+	}
 }

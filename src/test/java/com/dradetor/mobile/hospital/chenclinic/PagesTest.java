@@ -143,4 +143,18 @@ public class PagesTest extends ClinicTest {
 		team.pause();
 		assertTrue(banner.isStop());
 	}
+
+	@Test
+	public void everyListedAdOpensWhatItShowsWhenTapped() {
+		MainActivity menu = startApp();
+		tap(menu, "1005");
+		Team team = follow(menu, Team.class).get();
+		ADView banner = (ADView) ((FrameLayout) team.findViewById(R.id.adlayout)).getChildAt(0);
+		ImageView ad = (ImageView) banner.getChildAt(1);
+		while (!picture(ad).endsWith("ad03.png")) {
+			banner.callBackFunction(9902);
+		}
+		ad.performClick();
+		assertEquals("http://www.example.com/health", shadowOf(team).getNextStartedActivity().getDataString());
+	}
 }

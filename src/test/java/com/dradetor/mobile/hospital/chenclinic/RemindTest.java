@@ -173,6 +173,31 @@ public class RemindTest extends ClinicTest {
 	}
 
 	@Test
+	public void aNewDateHidesSaveUntilADoctorIsChosenAgain() {
+		RemindDataSetup setup = openSetup(openList(startApp()), 0);
+		pickDate(setup, MONDAY);
+		pickDoctor(setup, 0, 0, 0);
+		pickNumbers(setup, 15, 10);
+		Calendar wednesday = (Calendar) MONDAY.clone();
+		wednesday.add(Calendar.DATE, 2);
+		pickDate(setup, wednesday);
+		assertEquals(View.GONE, setup.findViewById(R.id.sure).getVisibility());
+	}
+
+	@Test
+	public void theDoctorDialogShowsTheListedDoctorChosen() {
+		RemindDataSetup setup = openSetup(openList(startApp()), 0);
+		pickDate(setup, MONDAY);
+		setup.findViewById(R.id.step2).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((RadioGroup) dialog.findViewById(R.id.deptGroup)).check(2);
+		RadioButton doctor = (RadioButton) ((RadioGroup) dialog.findViewById(R.id.doctorGroup)).getChildAt(0);
+		assertTrue(doctor.isChecked());
+		doctor.performClick();
+		assertTrue(doctor.isChecked());
+	}
+
+	@Test
 	public void setupRefusesWhatItCannotRemind() {
 		ActivityController<RemindDataList> list = openList(startApp());
 		RemindDataSetup setup = openSetup(list, 0);

@@ -356,9 +356,7 @@ public class ACTester extends CommonFunctionCallBackActivity {
     	ib.setBackgroundResource(getResources().getIdentifier(key, "mipmap", getPackageName()));
     	
     	// The call button stays visible only for answer type 1.
-    	if(actDataItem.getAnswerType()!=1){
-    		((ImageButton)findViewById(R.id.callPhone)).setVisibility(View.GONE);
-    	}
+    	((ImageButton)findViewById(R.id.callPhone)).setVisibility(actDataItem.getAnswerType()==1 ? View.VISIBLE : View.GONE);
     	answerView.setVisibility(View.VISIBLE);
     	share.cf.nslog("Show Answer");
     	
@@ -366,6 +364,7 @@ public class ACTester extends CommonFunctionCallBackActivity {
     public void resetTester(View view){
     	this.actDataItem.reset();
     	this.adapter.notifyDataSetChanged();
+    	findViewById(R.id.answerView).setVisibility(View.GONE);
     	base.smoothScrollToPosition(0);
     }
     public void saveMe(View view){

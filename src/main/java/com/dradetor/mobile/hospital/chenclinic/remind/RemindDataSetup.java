@@ -414,6 +414,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         // The doctor must be chosen again for the new day, so submit stays hidden until that
         // happens.
         isReady[1] = 0;
+        submit.setVisibility(View.GONE);
     }
 
     private void ShowAlertDialog(int type) {

@@ -81,6 +81,7 @@ public class SelectDoctorDialog extends Dialog {
 	/** Lists the doctors of the chosen session and department, by the week's name rule. */
 	public void initDocName() {
 		doctorGroup.setOnCheckedChangeListener(null);
+		doctorGroup.clearCheck();
 		doctorGroup.removeAllViews();
 		ArrayList<ClinichHourList> list = clinicHourLists.get(session * 10 + dept);
 		String[] names = new String[list.size()];
