@@ -35,8 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -168,12 +166,6 @@ public class Team extends CommonFunctionCallBackActivity {
 	 * 2.0 and height 900.
 	 */
 	public void downloadTeamFile(String fileURL, final ImageView picView, final FrameLayout frameLayout, final String fileName) {
-		URL myFileUrl = null;
-		try {
-			myFileUrl = new URL(fileURL);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		}
 		try {
 			HttpURLConnection conn = NetworkHelper.open(fileURL);
 			conn.setDoInput(true);
@@ -224,12 +216,6 @@ public class Team extends CommonFunctionCallBackActivity {
 	 * already fixed.
 	 */
 	public void downloadFile(String fileURL, final ImageView picView, final FrameLayout frameLayout, final String fileName) {
-		URL myFileUrl = null;
-		try {
-			myFileUrl = new URL(fileURL);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		}
 		try {
 			HttpURLConnection conn = NetworkHelper.open(fileURL);
 			conn.setDoInput(true);

@@ -29,8 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -239,12 +237,6 @@ public class Register extends CommonFunctionCallBackActivity {
 	 * and it is shown only if that save succeeds.
 	 */
 	public void downloadFile(String fileUrl, final ImageView target, final FrameLayout layout, final String fileName) {
-		URL url = null;
-		try {
-			url = new URL(fileUrl);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		}
 		HttpURLConnection urlConnection = null;
 		try {
 			urlConnection = NetworkHelper.open(fileUrl);
