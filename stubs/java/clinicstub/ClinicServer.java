@@ -81,13 +81,13 @@ public class ClinicServer {
 					answer(exchange, 200, listPage("news.txt", "ne_detail.asp", Integer.parseInt(query.get("page"))), BIG5);
 					break;
 				case "/news.hospital.example/ne_detail.asp":
-					answer(exchange, 200, detailPage("news.txt", Integer.parseInt(query.get("id")), 6), BIG5);
+					answer(exchange, 200, detailPage("news.txt", Integer.parseInt(query.get("id")), Integer.parseInt(query.getOrDefault("tables", "6"))), BIG5);
 					break;
 				case "/www.health-site.example/lo_list.asp":
 					answer(exchange, 200, listPage("health.txt", "lo_detail.asp", Integer.parseInt(query.get("page"))), BIG5);
 					break;
 				case "/www.health-site.example/lo_detail.asp":
-					answer(exchange, 200, detailPage("health.txt", Integer.parseInt(query.get("id")), 10), BIG5);
+					answer(exchange, 200, detailPage("health.txt", Integer.parseInt(query.get("id")), Integer.parseInt(query.getOrDefault("tables", "10"))), BIG5);
 					break;
 				case "/remind-service.example/clinic/getUserRemindList":
 					String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -165,8 +165,9 @@ public class ClinicServer {
 	}
 
 	/**
-	 * An article page: the site's layout tables first, then a table with the section's header row and
-	 * the title, one with the date, one with the body, and the footer's.
+	 * An article page: the site's layout tables first (tables= in the query sets how many), then a
+	 * table with the section's header row and the title, one with the date, one with the body, and
+	 * the footer's.
 	 */
 	private String detailPage(String file, int id, int layoutTables) throws IOException {
 		String[] item = rows(file).get(id - 1);

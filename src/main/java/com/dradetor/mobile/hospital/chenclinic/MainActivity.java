@@ -223,6 +223,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
   protected void onDestroy() {
     super.onDestroy();
+    mHandlerTime.removeCallbacks(changeAD);
     share.cf.nslog("destory");
   }
 

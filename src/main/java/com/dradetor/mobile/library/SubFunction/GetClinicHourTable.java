@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * Fetches the weekly clinic table as soon as it is built. The context must implement
  * CommonFunctionCallBack. Results arrive through callBackFunction: 10052 means the data is ready
- * and 10051 means a non-200 response.
+ * and 10051 means a non-200 response or a failed fetch.
  */
 public class GetClinicHourTable {
 	/// 取得資料的回傳是否成功
@@ -189,8 +189,8 @@ public class GetClinicHourTable {
 								// 第 1 個是醫生名稱,第 2 個是醫生編碼,第 5 個是科別
 								String[] doctorDetail = inline2[l].split(";");	
 								// Entries that do not have exactly six ';' fields are dropped. A
-								// non-numeric department field throws, so no callback is sent and
-								// the lists stay partly filled.
+								// non-numeric department field throws, so 10051 is sent and the
+								// lists stay partly filled.
 								if (doctorDetail.length == 6) {
 									ClinichHourList singleHour = new ClinichHourList();
 									
@@ -361,7 +361,7 @@ public class GetClinicHourTable {
 															
 						
 				// The flag is set only after both lists and the map are rebuilt. If an exception
-				// is thrown, the flag keeps its old value and no callback is sent.
+				// is thrown, the flag keeps its old value and 10051 is sent.
 				setGetInternetData(true);  
 				
 				// 成功取得資料.
@@ -372,6 +372,7 @@ public class GetClinicHourTable {
 				}
 			} catch (Exception e) {
 				nslog(e.getLocalizedMessage());
+				parentFunction.callBackFunction(10051);
 			}
 			return null;
 		} // doInBackground

@@ -69,7 +69,8 @@ public class GetHealthList {
 	// 按下下一頁
 	public void startGetHealthListNextPage() {
 		// Both counters are 0 until the first page-count fetch succeeds, so this sends 10075 until
-		// then. Later pages are appended to the list; they do not replace it.
+		// then. Later pages are appended to the list; they do not replace it. A page that fails
+		// steps nowPage back, so the next call asks for it again.
 		if (nowPage < totalPage) {
 			nowPage = nowPage + 1;
 			new StartGetHealthNextPage().execute();
@@ -116,11 +117,13 @@ public class GetHealthList {
 					parentFunction.callBackFunction(10073);
 				} else {
 					// 無網際網路...
+					nowPage = nowPage - 1;
 					parentFunction.callBackFunction(10071);
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());
 				// 無網際網路
+				nowPage = nowPage - 1;
 				parentFunction.callBackFunction(10072);
 			}
 
@@ -164,7 +167,7 @@ public class GetHealthList {
 					// Longer pages keep the three tables that start at split segments 11 to 13.
 					// Shorter pages keep segments 10 and 11. Each part is cut at its first
 					// "</table>".
-					if (innerString.length > 12) {
+					if (innerString.length > 13) {
 						cutString = String.format(Locale.getDefault(),
 								"<table %s <table %s <table %s",innerString[11],innerString[12],innerString[13]);
 						

@@ -240,9 +240,10 @@ public class GetMemoList {
 			ArrayList<TeamItem> docItems = new ArrayList<TeamItem>();
 			HashMap<String, ArrayList<TeamItem>> docByDept = new HashMap<String, ArrayList<TeamItem>>();
 			
-			// Everything after the first "teamlist\n" line is used. Without that line this throws,
-			// and nothing in this class catches it.
-			String items2D = inputString.split("teamlist\n")[1];
+			// Everything after the first "teamlist\n" line is used. Without that line the list is
+			// empty.
+			String[] teamParts = inputString.split("teamlist\n");
+			String items2D = teamParts.length > 1 ? teamParts[1] : "";
 			
 			// 開始分析.
 			if (items2D.length() != 0) {

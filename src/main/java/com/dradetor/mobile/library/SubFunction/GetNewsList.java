@@ -70,8 +70,8 @@ public class GetNewsList {
 	}
 	/**
 	 * Fetches the next page only while nowPage < totalPage. nowPage is raised before the task
-	 * starts because the task reads it to build the URL. At the last page the callback gets 10065
-	 * instead.
+	 * starts because the task reads it to build the URL, and lowered again if that page fails. At
+	 * the last page the callback gets 10065 instead.
 	 */
 	public void startGetNewsListNextPage()
 	{
@@ -215,7 +215,7 @@ public class GetNewsList {
 					String [] tableStrings=bodyString.split("<table");
 					// split removed the "<table" prefixes, so they are written back. Only the text
 					// up to each table's first "</table>" is kept.
-					if(tableStrings.length > 8)
+					if(tableStrings.length > 9)
 					{
 						detailHTML=String.format(Locale.getDefault(),
 								"<table %s <table %s <table %s",tableStrings[7],tableStrings[8],tableStrings[9]);
@@ -290,6 +290,7 @@ public class GetNewsList {
 					parentFunction.callBackFunction(10063);				
 				}else
 				{
+					GetNewsList.this.nowPage--;
 					GetNewsList.this.parentFunction.callBackFunction(10061);
 				}
 				
@@ -297,6 +298,7 @@ public class GetNewsList {
 
 				//Something wrong
 				nslog(e.getMessage());
+				GetNewsList.this.nowPage--;
 				GetNewsList.this.parentFunction.callBackFunction(10062);
 			}
 

@@ -136,7 +136,8 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 		{
 			nslog("Time up");
 			
-			// Once stopped, the timer is cancelled, but this tick still changes the ad once.
+			// A tick already under way when the view stops cancels the timer too, and still changes
+			// the ad once.
 			// isCancal is set so the next checkAD builds a fresh Timer, because a cancelled Timer
 			// cannot schedule again.
 			if(isStop)
@@ -154,6 +155,13 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 	public void stopTimer()
 	{
 		isStop= true;
+		// The live timer is cancelled here, so a restart before its next tick builds a new one
+		// instead of stacking a second task on it.
+		if(!isCancal)
+		{
+			timer.cancel();
+			isCancal=true;
+		}
 		nslog("Stop timer");
 	}
 	
@@ -238,7 +246,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 						firstShowTime=(int) (firstItem.getFirstShow())*1000;
 						nslog(firstItem.getFileName());
 						showImage(firstItem); 
-						nowShowIndex=firstShowIndex;
+						nowShowIndex=percentArray.indexOf(firstShowIndex);
 					}
 					else
 					{
@@ -281,7 +289,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 
 			
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			nslog(e.getMessage());
 			nslog("out of memory");

@@ -155,6 +155,15 @@ public class ActTest extends ClinicTest {
 	}
 
 	@Test
+	public void aNewTestIsHandedOnWithNoFileDescriptors() {
+		ActivityController<ACTDataList> page = openList();
+		for (int i = 0; i < 8; i++) {
+			page.get().addNew(null);
+			assertFalse(shadowOf(page.get()).getNextStartedActivity().hasFileDescriptors());
+		}
+	}
+
+	@Test
 	public void adultTestScoresItsThreeTypes() {
 		ActivityController<ACTDataList> page = openList();
 		page.get().changeTestType(page.get().findViewById(R.id.act02));

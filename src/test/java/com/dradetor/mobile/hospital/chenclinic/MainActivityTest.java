@@ -90,6 +90,15 @@ public class MainActivityTest extends ClinicTest {
 	}
 
 	@Test
+	public void theBannerStopsChangingOnceTheMenuIsGone() {
+		ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+		View banner = menu.get().findViewById(R.id.adImage1);
+		menu.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(banner.getAnimation());
+	}
+
+	@Test
 	public void noticeIsShownOnceThenCleared() {
 		SharedPerferenceHelper userInfo = new SharedPerferenceHelper(RuntimeEnvironment.getApplication(), "UserInfo.ini");
 		userInfo.saveItTo("notification", "2026/12/17#年底門診異動#公告");

@@ -106,6 +106,35 @@ public class PagesTest extends ClinicTest {
 	}
 
 	@Test
+	public void newsAndHealthPagesFollowTheirLinksAndLeaveWithTheirDialogClosed() {
+		MainActivity menu = startApp();
+		String[] tags = {"1008", "1011"};
+		Class<?>[] pages = {WebNews.class, WebHealth.class};
+		for (int i = 0; i < 2; i++) {
+			tap(menu, tags[i]);
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> page = follow(menu, (Class<Activity>) pages[i]);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			WebView web = page.get().findViewById(R.id.webView);
+			assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://clinic.example/news1/2"));
+			page.userLeaving();
+			assertFalse(loading.isShowing());
+		}
+	}
+
+	@Test
+	public void bannerStoppedAndRestartedRotatesOnce() throws Exception {
+		MainActivity menu = startApp();
+		tap(menu, "1005");
+		ActivityController<Team> team = follow(menu, Team.class);
+		ADView banner = (ADView) ((FrameLayout) team.get().findViewById(R.id.adlayout)).getChildAt(0);
+		team.pause().resume();
+		int before = ReflectionHelpers.getField(banner, "count");
+		Thread.sleep(3500);
+		assertEquals(before + 1, (int) ReflectionHelpers.getField(banner, "count"));
+	}
+
+	@Test
 	public void bannerHoldsTheFirstAdThenRotatesByWeightAndOpensWhatItShows() throws Exception {
 		MainActivity menu = startApp();
 		tap(menu, "1005");
@@ -147,10 +176,13 @@ public class PagesTest extends ClinicTest {
 	@Test
 	public void everyListedAdOpensWhatItShowsWhenTapped() {
 		MainActivity menu = startApp();
+		share().adHelper.getPercentArray().add(0, 2);
 		tap(menu, "1005");
 		Team team = follow(menu, Team.class).get();
 		ADView banner = (ADView) ((FrameLayout) team.findViewById(R.id.adlayout)).getChildAt(0);
 		ImageView ad = (ImageView) banner.getChildAt(1);
+		ad.performClick();
+		assertEquals("http://www.example.com/clinic", shadowOf(team).getNextStartedActivity().getDataString());
 		while (!picture(ad).endsWith("ad03.png")) {
 			banner.callBackFunction(9902);
 		}

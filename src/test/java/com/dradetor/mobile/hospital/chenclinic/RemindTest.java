@@ -182,6 +182,23 @@ public class RemindTest extends ClinicTest {
 		wednesday.add(Calendar.DATE, 2);
 		pickDate(setup, wednesday);
 		assertEquals(View.GONE, setup.findViewById(R.id.sure).getVisibility());
+
+		pickDoctor(setup, 0, 0, 0);
+		share().getClinicHourTable.getClinicHourLst().clear();
+		pickDate(setup, MONDAY);
+		assertEquals(View.GONE, setup.findViewById(R.id.sure).getVisibility());
+	}
+
+	@Test
+	public void aReminderWhoseRowLeftTheTableAsksForTheDoctorAgain() {
+		String moved = record(15).replace(",1,0,0,0,15,", ",1,0,0,1,15,");
+		RuntimeEnvironment.getApplication().getSharedPreferences("RemindList", Context.MODE_PRIVATE)
+				.edit().putString("remindList", moved + ";").commit();
+		RemindDataSetup setup = openSetup(openList(startApp()), 0);
+		assertEquals(View.GONE, setup.findViewById(R.id.sure).getVisibility());
+		pickDoctor(setup, 0, 0, 0);
+		setup.findViewById(R.id.sure).performClick();
+		assertEquals(List.of(record(15)), share().remindHelper.getAllremind());
 	}
 
 	@Test
@@ -255,6 +272,7 @@ public class RemindTest extends ClinicTest {
 		Notification posted = shadowOf(manager).getNotification(10);
 		assertNotNull(posted);
 		assertEquals(record(15).split(",")[10], posted.tickerText.toString());
+		assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);

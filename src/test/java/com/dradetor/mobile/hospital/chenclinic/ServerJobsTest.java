@@ -20,8 +20,10 @@ import com.dradetor.mobile.hospital.chenclinic.function.OnLineClinicHourList;
 import com.dradetor.mobile.hospital.chenclinic.function.Team;
 import com.dradetor.mobile.hospital.chenclinic.live.Register;
 import com.dradetor.mobile.hospital.chenclinic.remind.RemindDataList;
+import com.dradetor.mobile.library.SubFunction.GetClinicHourTable;
 import com.dradetor.mobile.library.SubFunction.GetHealthList;
 import com.dradetor.mobile.library.SubFunction.GetMemoList;
+import com.dradetor.mobile.library.SubFunction.GetNewsList;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 
 import org.junit.Test;
@@ -127,19 +129,45 @@ public class ServerJobsTest extends ClinicTest {
 		assertEquals("黃怡君", text(progress, R.id.doctorName));
 		assertEquals("黃怡君", text(team, R.id.name));
 		for (ImageView shown : new ImageView[]{progress.findViewById(R.id.picture), team.findViewById(R.id.picture), team.findViewById(R.id.memo)}) {
-			boolean placeholder = true;
-			for (int wait = 0; placeholder && wait < 200; wait++) {
-				Thread.sleep(50);
-				idle();
-				placeholder = shown.getDrawable() == null || shadowOf(shown.getDrawable()).getCreatedFromResId() == R.mipmap.lived00;
-			}
-			assertFalse("the downloaded picture is shown", placeholder);
+			waitForPicture(shown);
 		}
 		ImageView memo = team.findViewById(R.id.memo);
 		assertEquals(memo.getLayoutParams().width / 2, memo.getLayoutParams().height);
 		File doctor = new File(RuntimeEnvironment.getApplication().getFilesDir(), "doctor");
 		assertTrue(new File(doctor, "live-007.jpg").exists());
 		assertTrue(new File(doctor, "memo-007.png").exists());
+	}
+
+	private static void waitForPicture(ImageView shown) throws InterruptedException {
+		boolean placeholder = true;
+		for (int wait = 0; placeholder && wait < 200; wait++) {
+			Thread.sleep(50);
+			idle();
+			placeholder = shown.getDrawable() == null || shadowOf(shown.getDrawable()).getCreatedFromResId() == R.mipmap.lived00;
+		}
+		assertFalse("the downloaded picture is shown", placeholder);
+	}
+
+	@Test
+	public void emptyCachedPicturesAreDownloadedAgain() throws Exception {
+		MainActivity menu = startApp();
+		File doctor = new File(RuntimeEnvironment.getApplication().getFilesDir(), "doctor");
+		new File(doctor, "live-007.jpg").createNewFile();
+		new File(doctor, "memo-007.png").createNewFile();
+		tap(menu, "1005");
+		android.view.View team = row(follow(menu, Team.class).get().findViewById(R.id.base), 4);
+		waitForPicture(team.findViewById(R.id.picture));
+		waitForPicture(team.findViewById(R.id.memo));
+		assertTrue(new File(doctor, "memo-007.png").length() > 0);
+	}
+
+	@Test
+	public void aSavedMemoWithoutTheTeamListStillStartsAndIsReplaced() throws Exception {
+		File doctor = new File(RuntimeEnvironment.getApplication().getFilesDir(), "doctor");
+		doctor.mkdirs();
+		Files.write(new File(doctor, "memo.txt").toPath(), "bookingphone@0200000000\n".getBytes("UTF-8"));
+		startApp();
+		assertEquals(5, share().getMemoList.getDoctorList().size());
 	}
 
 	@Test
@@ -198,6 +226,36 @@ public class ServerJobsTest extends ClinicTest {
 	}
 
 	@Test
+	public void shorterArticlePagesStillShow() {
+		Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+		GetHealthList health = new GetHealthList(caller);
+		health.startGetHealthList(caller);
+		health.startGetHealthDetail(caller, health.getHeadthList().get(1).getUrlString() + "&tables=8");
+		assertTrue(health.getDetailItemUrlString().contains("使用前請先搖勻並深呼氣"));
+		GetNewsList news = new GetNewsList(caller);
+		news.startGetNewsList(caller);
+		news.startGetNewsDetail(caller, news.getNewsList().get(1).getUrlString() + "&tables=4");
+		assertEquals(List.of(10073, 10074, 10063, 10064), caller.codes);
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() {
+		Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+		GetHealthList health = new GetHealthList(caller);
+		health.startGetHealthList(caller);
+		GetNewsList news = new GetNewsList(caller);
+		news.startGetNewsList(caller);
+		System.setProperty("clinic.server", "http://127.0.0.1:1");
+		health.startGetHealthListNextPage();
+		news.startGetNewsListNextPage();
+		System.setProperty("clinic.server", server.url());
+		health.startGetHealthListNextPage();
+		news.startGetNewsListNextPage();
+		assertEquals(6, health.getHeadthList().size());
+		assertEquals(7, news.getNewsList().size());
+	}
+
+	@Test
 	public void serverErrorsReachTheirCallbacks() {
 		System.setProperty("clinic.server", server.url() + "/missing");
 		MainActivity menu = startApp();
@@ -215,6 +273,7 @@ public class ServerJobsTest extends ClinicTest {
 		new GetHealthList(caller).startGetHealthList(caller);
 		Robolectric.buildActivity(NewsList.class).setup();
 		assertEquals("發生異常，請稍候再試!!", message(lastAlert()));
-		assertEquals(List.of(10071, 10072), caller.codes);
+		new GetClinicHourTable(caller);
+		assertEquals(List.of(10071, 10072, 10051), caller.codes);
 	}
 }

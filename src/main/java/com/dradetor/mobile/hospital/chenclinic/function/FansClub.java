@@ -122,6 +122,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
         if (!this.share.isGotoNextPage()){
             this.share.setContinue(false);
             this.share.removeHandle();
+            this.progressDialog.dismiss();
             // Result 1002 tells the caller the user left the app.
             this.setResult(1002);
             this.finish();

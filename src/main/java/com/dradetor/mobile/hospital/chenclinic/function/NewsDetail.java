@@ -105,6 +105,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 		if (!share.isGotoNextPage()) {
 			share.setContinue(false);
 			share.removeHandle();
+			progressDialog.dismiss();
 			setResult(1002);
 			this.finish();
 			share.cf.nslog("onUserLeaveHint");

@@ -173,8 +173,14 @@ public class Team extends CommonFunctionCallBackActivity {
 
 			InputStream is = conn.getInputStream();
 			byte[] mContent = getBytes(is);
+			is.close();
+			conn.disconnect();
 			final Bitmap bmImg = BitmapFactory.decodeByteArray(mContent, 0,
 					mContent.length);
+			// Bytes that are no picture are not cached, so the next bind downloads again.
+			if (bmImg == null) {
+				return;
+			}
 
 			try {
 				String name = context.getFilesDir() + "/doctor/" + fileName;
@@ -223,8 +229,14 @@ public class Team extends CommonFunctionCallBackActivity {
 
 			InputStream is = conn.getInputStream();
 			byte[] mContent = getBytes(is);
+			is.close();
+			conn.disconnect();
 			final Bitmap bmImg = BitmapFactory.decodeByteArray(mContent, 0,
 					mContent.length);
+			// Bytes that are no picture are not cached, so the next bind downloads again.
+			if (bmImg == null) {
+				return;
+			}
 
 			try {
 				String name = context.getFilesDir() + "/doctor/" + fileName;
@@ -329,7 +341,7 @@ public class Team extends CommonFunctionCallBackActivity {
 			BitmapDrawable imageSource = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.lived00);
 
 			final int pictureHeight = imageSource.getIntrinsicHeight();
-			final int pictureWidth = imageSource.getIntrinsicHeight();
+			final int pictureWidth = imageSource.getIntrinsicWidth();
 
 			// 設定圖片大小
 			final ImageView picture = (ImageView) row.findViewById(R.id.picture);
@@ -344,7 +356,7 @@ public class Team extends CommonFunctionCallBackActivity {
 			File memoFile = new File(picPath);
 			// Nothing records a download in progress, so a row bound again before the file exists
 			// starts another download.
-			if (!memoFile.exists()) {
+			if (!memoFile.exists() || memoFile.length() == 0) {
 				picture.setImageResource(R.mipmap.lived00);
 
 				new Thread(new Runnable() {
@@ -372,7 +384,7 @@ public class Team extends CommonFunctionCallBackActivity {
 			String memoPicPath = context.getFilesDir() + "/doctor/" + memoPicFullName;
 			File memoPicFile = new File(memoPicPath);
 			// Unlike the portrait, no placeholder is shown while the memo downloads.
-			if (!memoPicFile.exists()) {
+			if (!memoPicFile.exists() || memoPicFile.length() == 0) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

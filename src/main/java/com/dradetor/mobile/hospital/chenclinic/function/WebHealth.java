@@ -90,7 +90,7 @@ public class WebHealth extends CommonFunctionCallBackActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return true;
+			return false;
 		}
 	}
 
@@ -141,6 +141,7 @@ public class WebHealth extends CommonFunctionCallBackActivity {
 		if (!share.isGotoNextPage()) {
 			share.setContinue(false);
 			share.removeHandle();
+			progressDialog.dismiss();
 			setResult(1002);
 			this.finish();
 			share.cf.nslog("onUserLeaveHint");

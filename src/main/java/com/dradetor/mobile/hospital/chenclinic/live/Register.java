@@ -189,7 +189,7 @@ public class Register extends CommonFunctionCallBackActivity {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     // On a cache miss the placeholder is shown while a worker thread downloads.
                     // Network calls may not run on the UI thread.
-                    if (!file.exists()) {
+                    if (!file.exists() || file.length() == 0) {
                         picture.setImageResource(R.mipmap.lived00);
                         final String url = "https://storage.example/team/clinic/" + fullDocctorId;
                         new Thread(new Runnable() {
@@ -244,8 +244,14 @@ public class Register extends CommonFunctionCallBackActivity {
 			urlConnection.connect();
 			InputStream inputStream = urlConnection.getInputStream();
 			byte[] data = getBytes(inputStream);
+			inputStream.close();
+			urlConnection.disconnect();
 			final Bitmap bmImg = BitmapFactory
 					.decodeByteArray(data, 0, data.length);
+			// Bytes that are no picture are not cached, so the next bind downloads again.
+			if (bmImg == null) {
+				return;
+			}
 			try {
 				String filePath = context.getFilesDir() + "/doctor/" + fileName;
 				File file = new File(filePath);

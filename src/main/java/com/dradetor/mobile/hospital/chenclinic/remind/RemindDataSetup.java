@@ -247,7 +247,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         clinicHourLists = share.getClinicHourTable.getClinicHourLst();
 
         // Restores an existing reminder from backString. Fields 10 and 11 are read first but then
-        // rebuilt from the current clinic table below.
+        // rebuilt from the current clinic table below, when it still holds the row.
         if (!backString.equals("NULL")) {
             String[] data = backString.split(",");
             for (int i = 0; i < 3; i++) {
@@ -281,13 +281,17 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
             int key = step2[0] * 10 + step2[1];
             ArrayList<ClinichHourList> list = clinicHourListByWeekDay.get(key);
 
-            ((ImageButton) findViewById(idList[1])).setBackgroundResource(R.drawable.set030200);
-            TextView step2Text = (TextView) findViewById(R.id.step2Text);
-            step2Text.setTextColor(Color.WHITE);
-            step2Text.setText(" " + CommandPool.timeList[step2[0]] + " " + getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek) + "醫師");
-            remindString = CommandPool.DeptList[step2[1]] + getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek);
-            backDocName = getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek);
-            roomNo = list.get(step2[2]).getRoomNO();
+            // A row the day's table does not hold (yet) leaves the doctor to be chosen again.
+            if (step2[2] < list.size()) {
+                ((ImageButton) findViewById(idList[1])).setBackgroundResource(R.drawable.set030200);
+                TextView step2Text = (TextView) findViewById(R.id.step2Text);
+                step2Text.setTextColor(Color.WHITE);
+                step2Text.setText(" " + CommandPool.timeList[step2[0]] + " " + getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek) + "醫師");
+                remindString = CommandPool.DeptList[step2[1]] + getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek);
+                backDocName = getDocNameByWeekIndex(list.get(step2[2]).getDocName(), isSingleWeek);
+                roomNo = list.get(step2[2]).getRoomNO();
+                isReady[1] = 1;
+            }
             ((ImageButton) findViewById(idList[2])).setBackgroundResource(R.drawable.set040200);
             int[] textNo = {R.id.step3regist, R.id.step3remind};
             for (int i = 0; i < textNo.length; i++) {
@@ -297,7 +301,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 step3Text.setTextColor(Color.WHITE);
                 step3Text.setText(String.valueOf(step3[i]));
             }
-            submit.setVisibility(View.VISIBLE);
+            if (isReady[1] == 1) {
+                submit.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -359,7 +365,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                                 step1[1] = monthOfYear;
                                 step1[2] = dayOfMonth;
                                 step1[3] = date.get(Calendar.DAY_OF_WEEK) - 1;
-                                if (step1[3] < 0) {
+                                if (step1[3] == 0) {
                                     step1[3] = 7;
                                 }
                                 // A new date invalidates the doctor choice; getDayClinicHour
@@ -377,9 +383,8 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                                 if (clinicHourLists.isEmpty()) {
                                     share.getClinicHourTable.startToGetClinicHourTable();
                                     ShowAlertDialog(2);
-                                } else {
-                                    getDayClinicHour(weekDay);
                                 }
+                                getDayClinicHour(weekDay);
                             }
                         }
                     }
@@ -391,7 +396,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 
     private void getDayClinicHour(int weekDay) {
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < 4; j++) {
                 clinicHourListByWeekDay.get(i * 10 + j).clear();
             }
         }
@@ -529,18 +534,24 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     }
 
     @Override
-    public void callBackFunction(int functionID) {
+    public void callBackFunction(final int functionID) {
         super.callBackFunction(functionID);
-        switch (functionID) {
-            // 10052 rebuilds the restored view from the now-current clinic table. 10051 shows the
-            // "not yet obtained" alert.
-            case 10051:
-                ShowAlertDialog(2);
-                break;
-            case 10052:
-                showSetupInfo();
-                break;
-        }
+        // The table's loader calls from its worker thread, and the dialog and views need the UI
+        // thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                switch (functionID) {
+                    // 10052 rebuilds the restored view from the now-current clinic table. 10051
+                    // shows the "not yet obtained" alert.
+                    case 10051:
+                        ShowAlertDialog(2);
+                        break;
+                    case 10052:
+                        showSetupInfo();
+                        break;
+                }
+            }
+        });
     }
 
 }

@@ -634,6 +634,7 @@ public class RemindHelper {
                     // when none match.
                     removeID = Integer.parseInt( localItemArray[13] );
                     allremind.remove(i);//刪除陣列內本行資料。
+                    i--;
                 }
             }
         }//for 刪除本地記錄

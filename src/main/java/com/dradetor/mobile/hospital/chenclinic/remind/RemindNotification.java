@@ -2,6 +2,7 @@ package com.dradetor.mobile.hospital.chenclinic.remind;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -54,6 +55,11 @@ public class RemindNotification extends Activity {
         // The fixed notification id 10 below means each new reminder replaces the one still
         // showing.
         notification.contentIntent = pendingIntent;
+        // From Android 8 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("remind", "看診提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("remind").build();
+        }
         //顯示notification。
         notificationManager.notify(10, notification);
 

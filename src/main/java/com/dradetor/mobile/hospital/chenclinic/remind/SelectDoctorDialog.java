@@ -45,7 +45,7 @@ public class SelectDoctorDialog extends Dialog {
 		findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				SelectDoctorDialog.this.listener.backValue(SelectDoctorDialog.this.session, SelectDoctorDialog.this.dept, select);
+				SelectDoctorDialog.this.listener.backValue(SelectDoctorDialog.this.session, SelectDoctorDialog.this.dept, SelectDoctorDialog.this.select);
 			}
 		});
 	}

@@ -78,7 +78,7 @@ public class ACTDataItem implements Parcelable{
     
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
