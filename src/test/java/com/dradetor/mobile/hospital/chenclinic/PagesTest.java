@@ -46,11 +46,20 @@ public class PagesTest extends ClinicTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	@Test
-	public void teamListsTheMemosDoctorsWithTheirCachedPictures() {
+	/** The team page, opened from the main menu. */
+	private static ActivityController<Team> openTeam() {
 		MainActivity menu = startApp();
 		tap(menu, "1005");
-		Team team = follow(menu, Team.class).get();
+		return follow(menu, Team.class);
+	}
+
+	private static ADView banner(Activity page) {
+		return (ADView) ((FrameLayout) page.findViewById(R.id.adlayout)).getChildAt(0);
+	}
+
+	@Test
+	public void teamListsTheMemosDoctorsWithTheirCachedPictures() {
+		Team team = openTeam().get();
 		ListView rows = team.findViewById(R.id.base);
 		assertEquals(5, rows.getAdapter().getCount());
 		View first = row(rows, 0);
@@ -124,10 +133,8 @@ public class PagesTest extends ClinicTest {
 
 	@Test
 	public void bannerStoppedAndRestartedRotatesOnce() throws Exception {
-		MainActivity menu = startApp();
-		tap(menu, "1005");
-		ActivityController<Team> team = follow(menu, Team.class);
-		ADView banner = (ADView) ((FrameLayout) team.get().findViewById(R.id.adlayout)).getChildAt(0);
+		ActivityController<Team> team = openTeam();
+		ADView banner = banner(team.get());
 		team.pause().resume();
 		int before = ReflectionHelpers.getField(banner, "count");
 		Thread.sleep(3500);
@@ -136,10 +143,8 @@ public class PagesTest extends ClinicTest {
 
 	@Test
 	public void bannerHoldsTheFirstAdThenRotatesByWeightAndOpensWhatItShows() throws Exception {
-		MainActivity menu = startApp();
-		tap(menu, "1005");
-		ActivityController<Team> team = follow(menu, Team.class);
-		ADView banner = (ADView) ((FrameLayout) team.get().findViewById(R.id.adlayout)).getChildAt(0);
+		ActivityController<Team> team = openTeam();
+		ADView banner = banner(team.get());
 		ImageView ad = (ImageView) banner.getChildAt(1);
 		assertTrue(picture(ad).endsWith("adTemp/ad01.png"));
 		ad.performClick();
@@ -179,7 +184,7 @@ public class PagesTest extends ClinicTest {
 		share().adHelper.getPercentArray().add(0, 2);
 		tap(menu, "1005");
 		Team team = follow(menu, Team.class).get();
-		ADView banner = (ADView) ((FrameLayout) team.findViewById(R.id.adlayout)).getChildAt(0);
+		ADView banner = banner(team);
 		ImageView ad = (ImageView) banner.getChildAt(1);
 		ad.performClick();
 		assertEquals("http://www.example.com/clinic", shadowOf(team).getNextStartedActivity().getDataString());
