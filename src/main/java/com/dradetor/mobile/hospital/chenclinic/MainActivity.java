@@ -284,10 +284,10 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
       // Picks a random banner index in 0..imageId.length-1; for example, 0.99 * 5 = 4.95 truncates
       // to 4. The modulo keeps the result inside that range.
-      int nowImagePosition = (int) ((int) (Math.random() * imageId.length) % imageId.length);
-      // The 3 must match the length of both zoomInId and zoomInOut, because one index selects a
-      // matching zoom-in and zoom-out pair.
-      int animationPosition = (int) (((double) (Math.random() * 3))) % 3;
+      int nowImagePosition = (int) (Math.random() * imageId.length) % imageId.length;
+      // zoomInId and zoomInOut must have the same length, because one index selects a matching
+      // zoom-in and zoom-out pair.
+      int animationPosition = (int) (Math.random() * zoomInId.length) % zoomInId.length;
 
       Animation zoomIn = AnimationUtils.loadAnimation(baseActivity, zoomInId[animationPosition]);
       Animation zoomOut = AnimationUtils.loadAnimation(baseActivity, zoomInOut[animationPosition]);

@@ -243,7 +243,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 
 						// The designated first ad stays up for its own getFirstShow seconds before
 						// normal rotation begins.
-						firstShowTime=(int) (firstItem.getFirstShow())*1000;
+						firstShowTime=firstItem.getFirstShow()*1000;
 						nslog(firstItem.getFileName());
 						showImage(firstItem); 
 						nowShowIndex=percentArray.indexOf(firstShowIndex);

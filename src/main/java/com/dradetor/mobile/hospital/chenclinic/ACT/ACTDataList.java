@@ -212,7 +212,7 @@ public class ACTDataList extends CommonFunctionCallBackActivity {
     	// The tag is the row position set in getView; it indexes the helper's list for the current
     	// tab, which is the same list initPage shows.
     	final int index=Integer.parseInt(view.getTag().toString());
-    	ACTDataItem tmp=((ArrayList<ACTDataItem>)actDataHelper.getActDataList().get(nowShowIndex)).get(index);
+    	ACTDataItem tmp=actDataHelper.getActDataList().get(nowShowIndex).get(index);
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(tmp.toCancalString());
 		builder.setCancelable(false);

@@ -60,7 +60,7 @@ public class NewsList extends CommonFunctionCallBackActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the shared news list directly. This matches because the
                 // adapter is sized to that list in showAllData.
-                NewsItem clickItem = (NewsItem)share.getNewsList.getNewsList().get(position);
+                NewsItem clickItem = share.getNewsList.getNewsList().get(position);
                 share.setGotoNextPage(true);
                 Intent in = new Intent();
                 in.setClass(NewsList.this, NewsDetail.class);
@@ -286,7 +286,7 @@ public class NewsList extends CommonFunctionCallBackActivity{
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(R.layout.newsitem, parent, false);
-            NewsItem item = (NewsItem)share.getNewsList.getNewsList().get(position);
+            NewsItem item = share.getNewsList.getNewsList().get(position);
             
             TextView dateView = (TextView) row.findViewById(R.id.newString);
             dateView.setText(item.getTitle());
