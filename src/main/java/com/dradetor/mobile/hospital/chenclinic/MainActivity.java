@@ -271,7 +271,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
       close.show();
       // The key code is replaced so the superclass never sees back or home; only the confirm
       // button in the dialog finishes the activity.
-      keyCode = 7;
+      keyCode = KeyEvent.KEYCODE_0;
     }
     return super.onKeyDown(keyCode, event);
   }

@@ -171,7 +171,7 @@ public class GetClinicHourTable {
 							int roomNo = 1; // 找不到對應的診名時為 1,否則為對應的 1,2,3...8 之診號
 							
 							// 判斷發現為第幾診
-							for (int k=0; k < 8; k++) {
+							for (int k=0; k < ClinicName.length; k++) {
 								
 								// 表示前半面的名字有對應的內容..
 								if (secondArray[0].indexOf(ClinicName[k]) > -1) {

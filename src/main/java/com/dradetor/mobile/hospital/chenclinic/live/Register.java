@@ -103,7 +103,7 @@ public class Register extends CommonFunctionCallBackActivity {
 			share.setGotoNextPage(true);
 			backToMenu();
 			// Passing a digit key on means the superclass does not treat this as a second Back.
-			keyCode = 7; // --> 數字0
+			keyCode = KeyEvent.KEYCODE_0;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
