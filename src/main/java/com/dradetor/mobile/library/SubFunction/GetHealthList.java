@@ -42,12 +42,12 @@ public class GetHealthList {
 		return headthList;
 	}
 
-	public boolean isGetProductList() {
+	public boolean isGetHealthList() {
 		return isGetHealthList;
 	}
 
-	public void setGetProductList(boolean isGetProductList) {
-		this.isGetHealthList = isGetProductList;
+	public void setGetHealthList(boolean isGetHealthList) {
+		this.isGetHealthList = isGetHealthList;
 	}		
 	
 	/**
@@ -283,7 +283,7 @@ public class GetHealthList {
 		// Index 0 is the text before the first item marker, so it is skipped. A malformed item
 		// throws to the calling task, and items added before it stay in the list.
 		for(int i=1; i < listArray.length; i++) {
-			NewsItem productItem = new NewsItem();
+			NewsItem healthItem = new NewsItem();
 			
 			// 取得日期
 			String dateString = listArray[i].split("class=\"txt_date\">")[1].split("</td>")[0];
@@ -291,19 +291,19 @@ public class GetHealthList {
 			// then to "X".
 			dateString = dateString.split("<")[1];
 			dateString = dateString.split(">")[1];
-			productItem.setDateString(dateString);
+			healthItem.setDateString(dateString);
 			
 			// 取得標題
 			String titleString = listArray[i].split("class='link1'>")[1].split("</a>")[0];
-			productItem.setTitle(titleString);
+			healthItem.setTitle(titleString);
 			
 			// 取得標題的URL
 			String rowLink = listArray[i].split("<a href='")[1].split("'")[0];
 			// The link is relative, so the site root is prefixed to it.
 			String urlString = String.format(Locale.getDefault(),
 					"https://www.health-site.example/%s",rowLink);
-			productItem.setUrlString(urlString);									
-			headthList.add(productItem);
+			healthItem.setUrlString(urlString);									
+			headthList.add(healthItem);
 		}				
 	}	
 	

@@ -45,11 +45,11 @@ public class GetNewsList {
 	public void setNewsList(ArrayList<NewsItem> newsList) {
 		this.newsList = newsList;
 	}
-	public boolean isGetProductList() {
+	public boolean isGetNewsList() {
 		return isGetNewsList;
 	}
-	public void setGetProductList(boolean isGetProductList) {
-		this.isGetNewsList = isGetProductList;
+	public void setGetNewsList(boolean isGetNewsList) {
+		this.isGetNewsList = isGetNewsList;
 	}
 	//Start to get news list
 	public  void startGetNewsList(Context context)

@@ -40,7 +40,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 	private boolean isCancal;
 	private ImageView adImage;
 	private Timer timer;
-	private int normalShowIndex;
+	private int normalShowTime;
 	private int firstShowIndex;
 	private int firstShowTime;
 	private int nowShowIndex;
@@ -228,9 +228,8 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 				int tempIndex;
 				firstShowIndex=share.adHelper.getFirstShowIndex();
 				percentArray=share.adHelper.getPercentArray();
-				// Converts seconds to milliseconds, for example 5 to 5000. Despite its name, this
-				// field is the rotation period.
-				normalShowIndex=share.adHelper.getNormalShowTime()*1000;		//Normal show time
+				// Converts seconds to milliseconds, for example 5 to 5000.
+				normalShowTime=share.adHelper.getNormalShowTime()*1000;		//Normal show time
 				allADItems=share.adHelper.getAllADItems();
 
 				if(firstShowIndex < allADItems.size())
@@ -250,7 +249,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 					}
 					else
 					{
-						firstShowTime=normalShowIndex;
+						firstShowTime=normalShowTime;
 						tempIndex=(int)(Math.random() * percentArray.size())%percentArray.size();
 						showImage(allADItems.get(percentArray.get(tempIndex)));//Start time is different
 						nowShowIndex=tempIndex;
@@ -260,7 +259,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack
 						timer = new Timer(true);
 						isCancal=false;
 					}
-					timer.schedule( new timerTask(), firstShowTime,normalShowIndex);
+					timer.schedule( new timerTask(), firstShowTime,normalShowTime);
 				}
 			}
 			else
