@@ -374,7 +374,7 @@ public class ACTester extends CommonFunctionCallBackActivity {
 		this.returnSelectPage();
     }
     
-    public void callThePhone(View pauseButton){
+    public void callThePhone(View view){
     	// Set first so that onPause while the dialer opens does not close the shared state.
     	share.setGotoNextPage(true);
     	share.cf.callThePhone(this, share.getMemoList.getBookingphone(), getString(R.string.app_name));

@@ -251,8 +251,8 @@ public class NewsList extends CommonFunctionCallBackActivity{
     public void showAllData(){
         // The array only sets the row count. Its entries stay null, and getView reads each item
         // from the shared list instead.
-        String[] month = new String[share.getNewsList.getNewsList().size()];
-        base.setAdapter(new MyCustomAdapter(this,R.layout.newsitem,month));
+        String[] rows = new String[share.getNewsList.getNewsList().size()];
+        base.setAdapter(new MyCustomAdapter(this,R.layout.newsitem,rows));
         
         scrollMyListViewToBottom();
     }
@@ -288,11 +288,11 @@ public class NewsList extends CommonFunctionCallBackActivity{
             View row = getLayoutInflater().inflate(R.layout.newsitem, parent, false);
             NewsItem item = share.getNewsList.getNewsList().get(position);
             
-            TextView dateView = (TextView) row.findViewById(R.id.newString);
-            dateView.setText(item.getTitle());
+            TextView titleView = (TextView) row.findViewById(R.id.newString);
+            titleView.setText(item.getTitle());
             
-            TextView dayView = (TextView) row.findViewById(R.id.dateSTring);
-            dayView.setText(item.getDateString());
+            TextView dateView = (TextView) row.findViewById(R.id.dateSTring);
+            dateView.setText(item.getDateString());
             
             row.setTag(item.getMessage());
             return row;

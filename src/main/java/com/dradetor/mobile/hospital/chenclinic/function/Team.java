@@ -86,9 +86,9 @@ public class Team extends CommonFunctionCallBackActivity {
 
 
 	private void showTeam() {
-		final MyCustomAdapter  mr = new MyCustomAdapter(Team.this, R.layout.teamitem, doctorList);
+		final MyCustomAdapter  adapter = new MyCustomAdapter(Team.this, R.layout.teamitem, doctorList);
 
-		base.setAdapter(mr);
+		base.setAdapter(adapter);
 	}
 
 
@@ -353,10 +353,10 @@ public class Team extends CommonFunctionCallBackActivity {
 			// saved as JPEG.
 			final String picFullName = "live-" + team.getDocID() + ".jpg";
 			String picPath = context.getFilesDir() + "/doctor/" + picFullName;
-			File memoFile = new File(picPath);
+			File picFile = new File(picPath);
 			// Nothing records a download in progress, so a row bound again before the file exists
 			// starts another download.
-			if (!memoFile.exists() || memoFile.length() == 0) {
+			if (!picFile.exists() || picFile.length() == 0) {
 				picture.setImageResource(R.mipmap.lived00);
 
 				new Thread(new Runnable() {

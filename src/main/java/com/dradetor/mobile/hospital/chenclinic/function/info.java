@@ -107,9 +107,9 @@ public class info extends CommonFunctionCallBackActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, final int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if ((arg1 == RESULT_OK || arg1 == 1002)) {
+	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((resultCode == RESULT_OK || resultCode == 1002)) {
 			share.setGotoNextPage(true);
 			setResult(1002);
 			this.finish();

@@ -472,20 +472,20 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         SelectDoctorDialog.OnSelectDoctorDialogListener aListener = new SelectDoctorDialog.OnSelectDoctorDialogListener() {
 
             @Override
-            public void backValue(int weekDay, int indexOfDept, int indexOfSelect) {
-                int key = weekDay * 10 + indexOfDept;
+            public void backValue(int session, int indexOfDept, int indexOfSelect) {
+                int key = session * 10 + indexOfDept;
                 ArrayList<ClinichHourList> list = clinicHourListByWeekDay.get(key);
-                share.cf.nslog("This is back" + weekDay + (indexOfDept) + (indexOfSelect));
+                share.cf.nslog("This is back" + session + (indexOfDept) + (indexOfSelect));
                 // Rejects an empty slot and rows whose doctor name is "休診" with alert type 3.
                 // step2 keeps its previous values in that case.
                 if ((list.size() > 0) && (!list.get(indexOfSelect).getDocName().equals("休診"))) {
                     button.setBackgroundResource(R.drawable.set030200);
                     TextView step2Text = (TextView) findViewById(R.id.step2Text);
                     step2Text.setTextColor(Color.WHITE);
-                    step2Text.setText(" " + CommandPool.timeList[weekDay] + " " + getDocNameByWeekIndex(list.get(indexOfSelect).getDocName(), isSingleWeek) + "醫師");
+                    step2Text.setText(" " + CommandPool.timeList[session] + " " + getDocNameByWeekIndex(list.get(indexOfSelect).getDocName(), isSingleWeek) + "醫師");
                     remindString = CommandPool.DeptList[indexOfDept] + getDocNameByWeekIndex(list.get(indexOfSelect).getDocName(), isSingleWeek);
                     backDocName = getDocNameByWeekIndex(list.get(indexOfSelect).getDocName(), isSingleWeek);
-                    step2[0] = weekDay;
+                    step2[0] = session;
                     step2[1] = indexOfDept;
                     step2[2] = indexOfSelect;
                     isReady[1] = 1;
