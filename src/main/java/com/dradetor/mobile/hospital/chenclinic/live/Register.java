@@ -185,8 +185,6 @@ public class Register extends CommonFunctionCallBackActivity {
                     final String fullDocctorId = "live-" + doc.getDoctorIDString() + ".jpg";
                     String filePath = context.getFilesDir() + "/doctor/" + fullDocctorId;
                     File file = new File(filePath);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     // On a cache miss the placeholder is shown while a worker thread downloads.
                     // Network calls may not run on the UI thread.
                     if (!file.exists() || file.length() == 0) {

@@ -475,7 +475,6 @@ public class RemindHelper {
             try {
                 taskReturn = NetworkHelper.post(params);
                 if ( taskReturn.getResponseCode() == 200 ) {
-                    String response = taskReturn.getResponseMessage();
                     nslog("Yes, add it");
                 }
             } catch (Exception ex) {
@@ -509,7 +508,6 @@ public class RemindHelper {
             try {
                 taskReturn = NetworkHelper.post(params);
                 if ( taskReturn.getResponseCode() == 200 ) {
-                    String response = taskReturn.getResponseMessage();
                     nslog("Yes, delete it");
                 }
             } catch (Exception ex) {
@@ -600,34 +598,34 @@ public class RemindHelper {
         String [] strArray =removeString.split(",")[1].split("/");
         String [] localItemArray;
 
-        String dateString2 = String.valueOf( Integer.parseInt(strArray[0]) +1911 );
-        String dateString3 = String.valueOf( Integer.parseInt(strArray[1]) -1 );
+        String yearString = String.valueOf( Integer.parseInt(strArray[0]) +1911 );
+        String monthString = String.valueOf( Integer.parseInt(strArray[1]) -1 );
         // Parsing strips leading zeros, so a stored day must be unpadded to match.
-        String dateString4 = String.valueOf( Integer.parseInt(strArray[2]) );
-        String dateString5 = "";  //時段.
-        String dateString6 = "1"; //小兒科或成人科
+        String dayString = String.valueOf( Integer.parseInt(strArray[2]) );
+        String sessionString = "";  //時段.
+        String deptString = "1"; //小兒科或成人科
         // "午" maps to 1, "晚" to 2, anything else to 0. Department "小兒科" maps to 1, else 0.
         if( splitOne[5].equals("午") ) {
-            dateString5 = "1";
+            sessionString = "1";
         }else {
-            dateString5 = "0";
+            sessionString = "0";
         }
         if( splitOne[5].equals("晚") ) {
-            dateString5 = "2";
+            sessionString = "2";
         }
         if ( splitOne[3].equals("小兒科") ) {
-            dateString6 = "1";
+            deptString = "1";
         }else {
-            dateString6 = "0";
+            deptString = "0";
         }
         for(int i=0;i<allremind.size();i++){
             if( !allremind.get(i).equals("null") ){
                 localItemArray = allremind.get(i).split(",");
-                if( localItemArray[0].equals(dateString2) &&
-                        localItemArray[1].equals(dateString3) &&
-                        localItemArray[2].equals(dateString4) &&
-                        localItemArray[4].equals(dateString5) &&
-                        localItemArray[5].equals(dateString6) ) {
+                if( localItemArray[0].equals(yearString) &&
+                        localItemArray[1].equals(monthString) &&
+                        localItemArray[2].equals(dayString) &&
+                        localItemArray[4].equals(sessionString) &&
+                        localItemArray[5].equals(deptString) ) {
                     //每個項目作移除推播。
                     localNotificationRemove(allremind.get(i));
                     // If several entries match, the sequence of the last one is kept. It stays 0
@@ -640,7 +638,7 @@ public class RemindHelper {
         }//for 刪除本地記錄
 
         //刪除遠端字串
-        StringBuilder stringBuilder= new StringBuilder(String.format("%d,%d,%d,0,%s,%s,0,0,0,11111,XxxX,xxx,%s,%d",Integer.parseInt(strArray[0])+1911, Integer.parseInt(strArray[1]) -1, Integer.parseInt(strArray[2]),dateString5,dateString6,splitOne[3],removeID));
+        StringBuilder stringBuilder= new StringBuilder(String.format("%d,%d,%d,0,%s,%s,0,0,0,11111,XxxX,xxx,%s,%d",Integer.parseInt(strArray[0])+1911, Integer.parseInt(strArray[1]) -1, Integer.parseInt(strArray[2]),sessionString,deptString,splitOne[3],removeID));
         nslog(removeString);
         // The remote delete is sent even when no local entry matched.
         remoteRemindListRemove(stringBuilder.toString());
